@@ -88,6 +88,15 @@ public class TestPersistency extends BasicTestCase {
 		assertEquals(theOriginal, theResult);
 	}
 
+	/**
+	 * The values are held by the {@link DataManager} under their id, not by the cache alone.
+	 */
+	public void testValuesHeldByDataManager() throws Exception {
+		TLID id = DummyIDFactory.createId();
+		DataobjectPersistency.getInstance().setValue(id, "projectName", "BroccoliProject");
+		assertEquals("BroccoliProject", DataManager.getInstance().load(id).get("projectName"));
+	}
+
 	@Override
 	protected void tearDown() throws Exception {
 		// Flushes journal entries written by the test before the next test starts.

@@ -101,6 +101,23 @@ public class TestConditionTree extends BasicTestCase {
 		assertTrue(theTree.isFullfilled(context));
 	}
 	
+	/**
+	 * Test that conditions with a missing parenthesis, a missing operand or a superfluous token are
+	 * rejected.
+	 */
+	public void testMalformedConditionTree() {
+		String[] theConditions = { "(test:aBoolean OP_EQUAL boolean:true", "test:aBoolean OP_EQUAL",
+			"test:aBoolean OP_EQUAL boolean:true)" };
+		for (String theCondition : theConditions) {
+			try {
+				ConditionTree.buildConditionTree(theCondition);
+				fail("Malformed condition accepted: " + theCondition);
+			} catch (IllegalArgumentException exc) {
+				// This is fine
+			}
+		}
+	}
+
 	private String getSingleCondition(){
 		return "test:aBoolean OP_EQUAL boolean:true";
 	}
