@@ -156,9 +156,7 @@ public class InMemoryKnowledgeBase implements KnowledgeBase, Transaction, Histor
 
 	@Override
 	public boolean commit() {
-		ThreadContext context = _context.get();
-		_context.remove();
-		_snapshot.remove();
+		ThreadContext context = endContext();
 		if (context == null) {
 			return true;
 		}
@@ -180,9 +178,7 @@ public class InMemoryKnowledgeBase implements KnowledgeBase, Transaction, Histor
 
 	@Override
 	public boolean rollback() {
-		ThreadContext context = _context.get();
-		_context.remove();
-		_snapshot.remove();
+		ThreadContext context = endContext();
 		if (context == null) {
 			return true;
 		}
@@ -240,6 +236,16 @@ public class InMemoryKnowledgeBase implements KnowledgeBase, Transaction, Histor
 			_context.set((ThreadContext) context);
 		}
 		return old;
+	}
+
+	/**
+	 * Takes the calling thread's context away and drops its snapshot; the context it had, or null.
+	 */
+	private ThreadContext endContext() {
+		ThreadContext context = _context.get();
+		_context.remove();
+		_snapshot.remove();
+		return context;
 	}
 
 	private Map<TLID, Row> snapshot() {

@@ -1,7 +1,5 @@
 package com.top_logic.extensions.ewe.model;
 
-import com.top_logic.extensions.ewe.i18n.I18nAware;
-
 import java.util.List;
 import java.util.Map;
 
@@ -11,7 +9,7 @@ import org.w3c.dom.Element;
  * An activity of a workflow definition: who does it, how (its performers) and how the flow
  * splits after it and joins before it.
  */
-public class Activity implements I18nAware {
+public class Activity extends DefinitionElement {
 
 	/** Mode of an activity that the system runs by itself. */
 	public static final int MODE_AUTOMATIC = 7;
@@ -37,10 +35,6 @@ public class Activity implements I18nAware {
 
 	private final String _subprocess;
 
-	private final String _name;
-
-	private final String _description;
-
 	private final ActivityPerformer _performer;
 
 	private final ActivityPerformer _absTOPerformer;
@@ -53,14 +47,13 @@ public class Activity implements I18nAware {
 	 * Reads an activity from its <code>activity</code> element.
 	 */
 	public Activity(Element anElement) {
+		super(anElement);
 		_id = anElement.getAttribute("id");
 		_mode = anElement.hasAttribute("mode") ? Integer.parseInt(anElement.getAttribute("mode")) : 0;
 		_actor = anElement.getAttribute("actor");
 		_split = anElement.hasAttribute("split") ? anElement.getAttribute("split") : KIND_XOR;
 		_join = anElement.hasAttribute("join") ? anElement.getAttribute("join") : KIND_XOR;
 		_subprocess = anElement.getAttribute("subprocess");
-		_name = anElement.getAttribute("name");
-		_description = anElement.getAttribute("description");
 		ActivityPerformer thePerformer = readPerformer(anElement, "performer", ActivityPerformer.TYPE_STANDARD);
 		_performer = thePerformer != null ? thePerformer : new ActivityPerformer(NO_PERFORMER);
 		_absTOPerformer = readPerformer(anElement, "absTimeoutPerformer", ActivityPerformer.TYPE_ABSOLUTE_TIMEOUT);
@@ -113,16 +106,6 @@ public class Activity implements I18nAware {
 	 */
 	public String getSubprocess() {
 		return _subprocess;
-	}
-
-	@Override
-	public String getName() {
-		return _name;
-	}
-
-	@Override
-	public String getDescription() {
-		return _description;
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.top_logic.extensions.ewe.model;
 
-import com.top_logic.extensions.ewe.i18n.I18nAware;
 import com.top_logic.extensions.ewe.wrap.Workflow;
 import com.top_logic.model.TLClass;
 
@@ -18,15 +17,11 @@ import org.w3c.dom.Node;
  * first one listed starts a process) and transitions. Its state is kept by its {@link Workflow}
  * in the knowledge base.
  */
-public class EWEWorkflow implements I18nAware {
+public class EWEWorkflow extends DefinitionElement {
 
 	private final String _id;
 
 	private final String _version;
-
-	private final String _name;
-
-	private final String _description;
 
 	private final ActivityPerformer _abortPerformer;
 
@@ -47,10 +42,9 @@ public class EWEWorkflow implements I18nAware {
 	 *        The {@link Workflow} that keeps this version in the knowledge base.
 	 */
 	public EWEWorkflow(Element aDefinition, Workflow aWorkflow) {
+		super(aDefinition);
 		_id = aDefinition.getAttribute("id");
 		_version = aDefinition.getAttribute("version");
-		_name = aDefinition.getAttribute("name");
-		_description = aDefinition.getAttribute("description");
 		_workflow = aWorkflow;
 		List<Element> theAbort = getChildren(aDefinition, "abortPerformer");
 		_abortPerformer =
@@ -107,16 +101,6 @@ public class EWEWorkflow implements I18nAware {
 	 */
 	public String getVersion() {
 		return _version;
-	}
-
-	@Override
-	public String getName() {
-		return _name;
-	}
-
-	@Override
-	public String getDescription() {
-		return _description;
 	}
 
 	/**
