@@ -15,13 +15,6 @@ public class TLContext {
 	private Person _person;
 
 	/**
-	 * Creates a context without a person.
-	 */
-	public TLContext() {
-		_person = null;
-	}
-
-	/**
 	 * The context of the calling thread, made on first use.
 	 */
 	public static TLContext getContext() {

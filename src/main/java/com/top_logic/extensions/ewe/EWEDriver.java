@@ -30,10 +30,10 @@ import java.util.List;
 public class EWEDriver implements AutoCloseable {
 
 	/** Filter value that matches everything. */
-	public static final String ANY = "*";
+	private static final String ANY = "*";
 
 	/** Token type under which the work on a workflow instance is locked. */
-	public static final String LOCK_TYPE = "EditWrapper";
+	private static final String LOCK_TYPE = "EditWrapper";
 
 	private static final long LOCK_TIMEOUT = 1000;
 

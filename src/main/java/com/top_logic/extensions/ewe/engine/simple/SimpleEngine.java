@@ -24,7 +24,7 @@ public class SimpleEngine {
 	public static final String RULES_TYPE = "simple";
 
 	/** Prefix of the condition operands that name a value of the workflow instance. */
-	public static final String OPERAND_PREFIX = "instance:";
+	private static final String OPERAND_PREFIX = "instance:";
 
 	private final WorkflowProcess _process;
 
