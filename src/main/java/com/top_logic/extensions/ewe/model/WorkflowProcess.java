@@ -225,13 +225,21 @@ public class WorkflowProcess extends AbstractWrapper {
 	}
 
 	/**
+	 * Whether this process has not ended: it is running or stopped.
+	 */
+	public boolean isActive() {
+		int theState = getState();
+		return theState == STATE_RUNNING || theState == STATE_STOPPED;
+	}
+
+	/**
 	 * Ends a running or stopped process as aborted, after running the abort performer of its
 	 * workflow.
 	 * 
 	 * @return Whether the process was running or stopped.
 	 */
 	public boolean abort() {
-		if (getState() != STATE_RUNNING && getState() != STATE_STOPPED) {
+		if (!isActive()) {
 			return false;
 		}
 		ActivityPerformer thePerformer = getModel().getAbortPerformer();

@@ -89,9 +89,7 @@ public class WorkflowInstance extends AbstractWrapper {
 	public boolean hasRunningSubprocesses(WorkflowProcessActivity aStarter) {
 		TLID theStarter = aStarter.tHandle().getObjectName();
 		for (KnowledgeObject theInstance : kb().getAllKnowledgeObjects(OBJECT_TYPE)) {
-			Object theState = theInstance.getAttributeValue(STATE);
-			if (theStarter.equals(theInstance.getAttributeValue(STARTER))
-				&& (theState.equals(WorkflowProcess.STATE_RUNNING) || theState.equals(WorkflowProcess.STATE_STOPPED))) {
+			if (theStarter.equals(theInstance.getAttributeValue(STARTER)) && new WorkflowProcess(theInstance).isActive()) {
 				return true;
 			}
 		}
