@@ -5,7 +5,9 @@
  */
 package test.com.top_logic.layout.scripting;
 
+import com.top_logic.dob.persist.DataManager;
 import com.top_logic.extensions.ewe.EWEDriver;
+import com.top_logic.knowledge.journal.JournalManager;
 import com.top_logic.knowledge.wrap.person.PersonManager;
 import com.top_logic.util.ResourcesReloader;
 import com.top_logic.util.model.ModelService;
@@ -26,6 +28,7 @@ public class ApplicationTestSetup {
 	 */
 	public static Test setupApplication(Test test) {
 		return KBSetup.getSingleKBTest(ServiceTestSetup.createSetup(test, ModelService.Module.INSTANCE,
-			PersonManager.Module.INSTANCE, ResourcesReloader.Module.INSTANCE, EWEDriver.Module.INSTANCE));
+			PersonManager.Module.INSTANCE, ResourcesReloader.Module.INSTANCE, JournalManager.Module.INSTANCE,
+			DataManager.Module.INSTANCE, EWEDriver.Module.INSTANCE));
 	}
 }
