@@ -94,9 +94,10 @@ public class TestCommitableProcess extends AbstractEWETest {
 		assertNotNull(theProcess);
 		// Before the commit, a thread running in its own root context must not find the process,
 		// hence expect false.
-		Thread theOther = new OtherThread(theWFIId, false);
+		OtherThread theOther = new OtherThread(theWFIId, false);
 		theOther.start();
 		theOther.join();
+		theOther.check();
 		theProcess = EWEDriver.getProcessContext().getWorkflowProcess(theWFIId);
 		assertNotNull(theProcess);
 		assertTrue(kbase.commit());
@@ -104,6 +105,7 @@ public class TestCommitableProcess extends AbstractEWETest {
 		theOther = new OtherThread(theWFIId, true);
 		theOther.start();
 		theOther.join();
+		theOther.check();
 		theProcess = EWEDriver.getProcessContext().getWorkflowProcess(theWFIId);
 		assertNotNull(theProcess);
 	}
@@ -212,9 +214,10 @@ public class TestCommitableProcess extends AbstractEWETest {
 
 		// This thread has completed A but not committed, so another thread must still see A as not
 		// completed.
-		Thread theOther = new OtherActivityThread(theProcess, "A");
+		OtherActivityThread theOther = new OtherActivityThread(theProcess, "A");
 		theOther.start();
 		theOther.join();
+		theOther.check();
 
 		assertTrue(kbase.commit());
 
@@ -223,6 +226,7 @@ public class TestCommitableProcess extends AbstractEWETest {
 		theOther = new OtherActivityThread(theProcess, "B");
 		theOther.start();
 		theOther.join();
+		theOther.check();
 	}
 
 	public void testAutoRollbackActivity() throws Exception {
@@ -280,6 +284,9 @@ public class TestCommitableProcess extends AbstractEWETest {
 
 		TLID id;
 
+		/** What failed on this thread, <code>null</code> if nothing did. */
+		Throwable failure;
+
 		public OtherThread(TLID anId,boolean anExpect) {
 			super("OtherThread " + anId); 
 			expect = anExpect;
@@ -299,9 +306,16 @@ public class TestCommitableProcess extends AbstractEWETest {
 				if(expect) TestCase.assertNotNull(theProcess);
 				else TestCase.assertNull(theProcess);
 			}
-			catch(Exception any) {
-				any.printStackTrace();
+			catch(Throwable any) {
+				failure = any;
 			}
+		}
+
+		/**
+		 * Fails on the calling thread with what failed on this one.
+		 */
+		void check() {
+			if (failure != null) throw new AssertionError(failure);
 		}
 	}
 
@@ -313,6 +327,9 @@ public class TestCommitableProcess extends AbstractEWETest {
 		WorkflowProcess process;
 
 		String activity;
+
+		/** What failed on this thread, <code>null</code> if nothing did. */
+		Throwable failure;
 
 		public OtherActivityThread(WorkflowProcess aProcess, String anActivity) {
 			super("OtherThread " + anActivity);
@@ -332,9 +349,16 @@ public class TestCommitableProcess extends AbstractEWETest {
 				WorkflowProcessActivity theActivity = process.getActivity(activity);
 				TestCase.assertFalse(theActivity.isCompleted());
 			}
-			catch(Exception any) {
-				any.printStackTrace();
+			catch(Throwable any) {
+				failure = any;
 			}
+		}
+
+		/**
+		 * Fails on the calling thread with what failed on this one.
+		 */
+		void check() {
+			if (failure != null) throw new AssertionError(failure);
 		}
 	}
 
