@@ -369,6 +369,10 @@ public class TestWorkflow extends AbstractEWETest {
 			initContext();
 		WorkflowProcess theProcess = EWETestHelper.createWorkflow(theTDC);
 		execTestWFCourse(theProcess, theTDC, theCourse);
+		// An optional step before the branches gives way to the branch that takes the activity.
+		theCourse = new TestCourse(new Object[] {"StartActivity", "A*",
+			new Object[] { new Object[] {"L1", "B"}, new Object[] {"L2"}}, "D", "EndActivity"});
+		execTestWFCourse(EWETestHelper.createWorkflow(theTDC), theTDC, theCourse);
     }
     
     public void testAutoActivityInvocation() throws Exception {

@@ -101,6 +101,11 @@ public class TestCourse {
 				// "a+" becomes "a*" after its first match. Further executions are then allowed,
 				// and the step may also be skipped.
 				theResult = true;
+			} else if (theActivityName.endsWith(ANY_NUMBER_WILD_CARD) && course.size() > 1 && course.get(1) instanceof Collection) {
+				// Look down into the group: the optional step is skipped if the group takes the activity
+				course.remove(0);
+				theResult = popActivity(anActivityName);
+				if (!theResult) course.add(0, theActivityName);
 			} else if (theActivityName.endsWith(ANY_NUMBER_WILD_CARD) && course.size() > 1) {
 				// Look down
 				theActivityName = (String) course.get(1);
