@@ -235,9 +235,9 @@ public class TestSimpleEngine extends AbstractEWETest {
 			this.checkDefaultActivities(theProcess,"B2",theNextActivities);
 			this.checkRunnableActivities(theProcess,"B2",theNextActivities);
 
-			// 6. Check the following activities of B2
-			this.checkDefaultActivities(theProcess,"B2",theNextActivities);
-			this.checkRunnableActivities(theProcess,"B2",theNextActivities);
+			// 6. Check the following activities of B3
+			this.checkDefaultActivities(theProcess,"B3",theNextActivities);
+			this.checkRunnableActivities(theProcess,"B3",theNextActivities);
 			
 			// 7. Complete activity A, three successors should be added
 			this.completeActivity(theProcess,"A",3);
@@ -250,9 +250,9 @@ public class TestSimpleEngine extends AbstractEWETest {
 			this.checkDefaultActivities(theProcess,"B2",theNextActivities);
 			this.checkRunnableActivities(theProcess,"B2",theNextActivities);
 
-			// 9. Check the following activities of B2
-			this.checkDefaultActivities(theProcess,"B2",theNextActivities);
-			this.checkRunnableActivities(theProcess,"B2",theNextActivities);
+			// 9. Check the following activities of B3
+			this.checkDefaultActivities(theProcess,"B3",theNextActivities);
+			this.checkRunnableActivities(theProcess,"B3",theNextActivities);
 			
 			// 10. Complete B1, one successor will be added
 			this.completeActivity(theProcess,"B1",1);
@@ -265,9 +265,9 @@ public class TestSimpleEngine extends AbstractEWETest {
 			this.checkDefaultActivities(theProcess,"B2",theNextActivities);
 			this.checkRunnableActivities(theProcess,"B2",theNextActivities);
 
-			// 12. Check the following activities of B2
-			this.checkDefaultActivities(theProcess,"B2",theNextActivities);
-			this.checkRunnableActivities(theProcess,"B2",theNextActivities);
+			// 12. Check the following activities of B3
+			this.checkDefaultActivities(theProcess,"B3",theNextActivities);
+			this.checkRunnableActivities(theProcess,"B3",theNextActivities);
 
 			// 13. Complete B2, one successor will be added
 			this.completeActivity(theProcess,"B2",1);
@@ -280,9 +280,9 @@ public class TestSimpleEngine extends AbstractEWETest {
 			this.checkDefaultActivities(theProcess,"B2",theNextActivities);
 			this.checkRunnableActivities(theProcess,"B2",theNextActivities);
 
-			// 15. Check the following activities of B2
-			this.checkDefaultActivities(theProcess,"B2",theNextActivities);
-			this.checkRunnableActivities(theProcess,"B2",theNextActivities);
+			// 15. Check the following activities of B3
+			this.checkDefaultActivities(theProcess,"B3",theNextActivities);
+			this.checkRunnableActivities(theProcess,"B3",theNextActivities);
 
 			// 16. Complete B3, one successor will be added
 			this.completeActivity(theProcess,"B3",1);
