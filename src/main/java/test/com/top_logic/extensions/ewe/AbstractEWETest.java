@@ -105,15 +105,16 @@ public abstract class AbstractEWETest extends BasicTestCase {
 
 	public static final EWEWorkflow loadWorkflow(TestDataContainer aTDC) throws Exception {
 		KnowledgeBase kb = PersistencyLayer.getKnowledgeBase();
-		Transaction tx = kb.beginTransaction();
-		File theFile = new File(aTDC.getWorkflowDefinitionFileName());
-		WorkflowContext wfContext = EWEDriver.getWorkflowContext();
-		EWEWorkflow theWF = wfContext.createWorkflowFromModelerModel(theFile);
-		String theId = theWF.getId();
-		String theVersion = theWF.getVersion();
-		wfContext.setCurrentWorkflowVersion(theId, theVersion);
-		tx.commit();
-		return theWF;
+		try (Transaction tx = kb.beginTransaction()) {
+			File theFile = new File(aTDC.getWorkflowDefinitionFileName());
+			WorkflowContext wfContext = EWEDriver.getWorkflowContext();
+			EWEWorkflow theWF = wfContext.createWorkflowFromModelerModel(theFile);
+			String theId = theWF.getId();
+			String theVersion = theWF.getVersion();
+			wfContext.setCurrentWorkflowVersion(theId, theVersion);
+			tx.commit();
+			return theWF;
+		}
 	}
 
 	/**
@@ -153,9 +154,10 @@ public abstract class AbstractEWETest extends BasicTestCase {
 					String theAssignee = (String) testData.getValue(theActivityId, theActivityCount, EWETestHelper.ASSIGNEE_KEY);
 					String lockId = theEntry.getWorkflowProcessActivityInstance().getLockId();
 					if (!StringServices.isEmpty(theAssignee) && !theAssignee.equals(lockId)) {
-						Transaction tx = kb.beginTransaction();
-						theEntry.getWorkflowProcessActivity().setAssigned(theAssignee);
-						tx.commit();
+						try (Transaction tx = kb.beginTransaction()) {
+							theEntry.getWorkflowProcessActivity().setAssigned(theAssignee);
+							tx.commit();
+						}
 					}
 				}
 				// Only entries in state 1 are run; mode 7 activities run only if

@@ -147,24 +147,25 @@ public class EWETestHelper {
 	public static WorkflowProcess createWorkflow(String aWFName,  String aProcessName)
 			throws Exception {
 		KnowledgeBase kb = PersistencyLayer.getKnowledgeBase();
-		Transaction tx = kb.beginTransaction();
-		WorkflowInstanceWrapperFactory theWWF = WorkflowInstanceWrapperFactory.getInstance();
-		WorkflowInstance theWFI = theWWF.createWorkflowInstance(aProcessName, aWFName);
-		// The new process is found by the wrapped object name of the instance just created.
-		WorkflowProcess theProcess = EWEDriver.getProcessContext().getWorkflowProcess(KBUtils.getWrappedObjectName(theWFI));
-		// Unlike createWorkflowWithoutStarting, this process is put on the agenda.
-		theProcess.addToAgenda(null, 1);
-		ConnectionPool pool = ConnectionPoolRegistry.getDefaultConnectionPool();
-		// The write connection is always returned to the pool; if storing throws, the transaction
-		// is not committed.
-		PooledConnection connection = pool.borrowWriteConnection();
-		try {
-			 PersistencyManager.storeProcess(connection, theProcess);
-		} finally {
-			pool.releaseWriteConnection(connection);
-		}				
-		tx.commit();
-		return theProcess;
+		try (Transaction tx = kb.beginTransaction()) {
+			WorkflowInstanceWrapperFactory theWWF = WorkflowInstanceWrapperFactory.getInstance();
+			WorkflowInstance theWFI = theWWF.createWorkflowInstance(aProcessName, aWFName);
+			// The new process is found by the wrapped object name of the instance just created.
+			WorkflowProcess theProcess = EWEDriver.getProcessContext().getWorkflowProcess(KBUtils.getWrappedObjectName(theWFI));
+			// Unlike createWorkflowWithoutStarting, this process is put on the agenda.
+			theProcess.addToAgenda(null, 1);
+			ConnectionPool pool = ConnectionPoolRegistry.getDefaultConnectionPool();
+			// The write connection is always returned to the pool; if storing throws, the
+			// transaction is rolled back.
+			PooledConnection connection = pool.borrowWriteConnection();
+			try {
+				 PersistencyManager.storeProcess(connection, theProcess);
+			} finally {
+				pool.releaseWriteConnection(connection);
+			}				
+			tx.commit();
+			return theProcess;
+		}
 	}
 
 	/**
@@ -208,15 +209,16 @@ public class EWETestHelper {
 		// Setting the current version makes the loaded version the one used for new processes of
 		// this workflow id.
 		KnowledgeBase kb = PersistencyLayer.getKnowledgeBase();
-		Transaction tx = kb.beginTransaction();
-		File theFile = new File(fileName);
-		WorkflowContext wfContext = EWEDriver.getWorkflowContext();
-		EWEWorkflow theWF = wfContext.createWorkflowFromModelerModel(theFile);
-		String theId = theWF.getId();
-		String theVersion = theWF.getVersion();
-		wfContext.setCurrentWorkflowVersion(theId, theVersion);
-		tx.commit();
-		return theWF;
+		try (Transaction tx = kb.beginTransaction()) {
+			File theFile = new File(fileName);
+			WorkflowContext wfContext = EWEDriver.getWorkflowContext();
+			EWEWorkflow theWF = wfContext.createWorkflowFromModelerModel(theFile);
+			String theId = theWF.getId();
+			String theVersion = theWF.getVersion();
+			wfContext.setCurrentWorkflowVersion(theId, theVersion);
+			tx.commit();
+			return theWF;
+		}
 	}
 
 

@@ -12,6 +12,8 @@ import com.top_logic.extensions.ewe.performer.Performer;
 import com.top_logic.extensions.ewe.performer.PerformerContext;
 import com.top_logic.extensions.ewe.wrap.WorkflowInstance;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -23,8 +25,8 @@ import test.com.top_logic.extensions.ewe.EWETestHelper.TestDataContainer;
 
 /**
  * Tests subprocesses, processes built by {@link EWETestHelper#createProcesses}, performers that
- * are not yet done and the refusal to start an unknown workflow, in the started application
- * ({@link EweWebSetup}).
+ * are not yet done, the refusal to start an unknown workflow and definitions that fail to load, in
+ * the started application ({@link EweWebSetup}).
  */
 public class TestProcesses extends AbstractEWETest {
 
@@ -128,6 +130,23 @@ public class TestProcesses extends AbstractEWETest {
 		} catch (EWEException expected) {
 			// The workflow has no running version.
 		}
+	}
+
+	/**
+	 * A definition that fails to load leaves no workflow behind in the thread's transaction.
+	 */
+	public void testInvalidDefinition() throws Exception {
+		File theFile = File.createTempFile("TestInvalid", ".tlw");
+		theFile.deleteOnExit();
+		Files.writeString(theFile.toPath(),
+			"<workflow id=\"TestInvalid\" version=\"1.0\" rules=\"simple\"><activity id=\"A\" mode=\"auto\"/></workflow>");
+		try {
+			EWETestHelper.loadWorkflow(theFile.getPath());
+			fail("Loaded a definition whose activity mode is no number.");
+		} catch (NumberFormatException expected) {
+			// The mode of activity A cannot be read.
+		}
+		assertNull(EWEDriver.getWorkflowContext().getActiveWorkflow("TestInvalid"));
 	}
 
 	/**
