@@ -136,7 +136,8 @@ public abstract class AbstractEWETest extends BasicTestCase {
 			Worklist theWorkList = eweDriver.getWorklist(aWFP.getId(), "*", "*", "*", "*", -1, "*", "*", false);
 			// synchronize the parallel executor threads with that one who fills the Worklist
 			// for a maximum of 10 seconds by getting the Worklist every second
-			while (theWorkList.getWorklistEntries().isEmpty() && 10 > count++ ) {
+			int wait = 0;
+			while (theWorkList.getWorklistEntries().isEmpty() && 10 > wait++ ) {
 				System.out.print("!");
 				Thread.sleep(1000);
 				theWorkList = eweDriver.getWorklist(aWFP.getId(), "*", "*", "*", "*", -1, "*", "*", false);

@@ -10,6 +10,7 @@ import com.top_logic.extensions.ewe.performer.PerformerContext;
 import com.top_logic.util.TLContext;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -59,8 +60,8 @@ public class TestAutoActivity extends AbstractEWETest {
 
         // Both lists start as null, and perform would throw on a null list. They are reset before
         // the process exists, so they hold only the calls caused by this run.
-        AutomaticTestPerformer.invokers = new ArrayList<>();
-        AutomaticTestPerformer.actors   = new ArrayList<>();
+        AutomaticTestPerformer.invokers = Collections.synchronizedList(new ArrayList<>());
+        AutomaticTestPerformer.actors   = Collections.synchronizedList(new ArrayList<>());
 
         // Create Workflow
         WorkflowProcess theProcess = EWETestHelper.createWorkflow(theTDC);
