@@ -97,7 +97,7 @@ public class TestCommitableProcess extends AbstractEWETest {
 		OtherThread theOther = new OtherThread(theWFIId, false);
 		theOther.start();
 		theOther.join();
-		theOther.check();
+		check(theOther.failure);
 		theProcess = EWEDriver.getProcessContext().getWorkflowProcess(theWFIId);
 		assertNotNull(theProcess);
 		assertTrue(kbase.commit());
@@ -105,7 +105,7 @@ public class TestCommitableProcess extends AbstractEWETest {
 		theOther = new OtherThread(theWFIId, true);
 		theOther.start();
 		theOther.join();
-		theOther.check();
+		check(theOther.failure);
 		theProcess = EWEDriver.getProcessContext().getWorkflowProcess(theWFIId);
 		assertNotNull(theProcess);
 	}
@@ -217,7 +217,7 @@ public class TestCommitableProcess extends AbstractEWETest {
 		OtherActivityThread theOther = new OtherActivityThread(theProcess, "A");
 		theOther.start();
 		theOther.join();
-		theOther.check();
+		check(theOther.failure);
 
 		assertTrue(kbase.commit());
 
@@ -226,7 +226,7 @@ public class TestCommitableProcess extends AbstractEWETest {
 		theOther = new OtherActivityThread(theProcess, "B");
 		theOther.start();
 		theOther.join();
-		theOther.check();
+		check(theOther.failure);
 	}
 
 	public void testAutoRollbackActivity() throws Exception {
@@ -275,6 +275,13 @@ public class TestCommitableProcess extends AbstractEWETest {
 	}
 
 	/**
+	 * Fails on the calling thread with what failed on a helper thread, if anything did.
+	 */
+	private static void check(Throwable failure) {
+		if (failure != null) throw new AssertionError(failure);
+	}
+
+	/**
 	 * Looks up the process by id on a separate thread and asserts its presence or absence
 	 * according to expect.
 	 */
@@ -309,13 +316,6 @@ public class TestCommitableProcess extends AbstractEWETest {
 			catch(Throwable any) {
 				failure = any;
 			}
-		}
-
-		/**
-		 * Fails on the calling thread with what failed on this one.
-		 */
-		void check() {
-			if (failure != null) throw new AssertionError(failure);
 		}
 	}
 
@@ -352,13 +352,6 @@ public class TestCommitableProcess extends AbstractEWETest {
 			catch(Throwable any) {
 				failure = any;
 			}
-		}
-
-		/**
-		 * Fails on the calling thread with what failed on this one.
-		 */
-		void check() {
-			if (failure != null) throw new AssertionError(failure);
 		}
 	}
 
