@@ -6,7 +6,6 @@ import com.top_logic.base.token.manage.AbstractTokenContext;
 import com.top_logic.basic.Logger;
 import com.top_logic.basic.StringServices;
 import com.top_logic.basic.TLID;
-import com.top_logic.basic.module.BasicRuntimeModule;
 import com.top_logic.basic.thread.ThreadContext;
 import com.top_logic.extensions.ewe.EWEConfiguration;
 import com.top_logic.extensions.ewe.EWEDriver;

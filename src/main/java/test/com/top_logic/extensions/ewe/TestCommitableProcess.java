@@ -137,19 +137,19 @@ public class TestCommitableProcess extends AbstractEWETest {
 		// filtered to this process first.
 		Collection<WorklistEntry> theWL = getMatchingEntries(theDriver.getPersonalWorklist().getWorklistEntries(), theProcess);
 		assertEquals(1, theWL.size());
-		WorklistEntry theWLE = (WorklistEntry) theWL.iterator().next();
+		WorklistEntry theWLE = theWL.iterator().next();
 		assertEquals("A", theWLE.getWorkflowProcessActivity().getModel().getId());
 		// Completing A advances the process to B inside the still uncommitted transaction.
 		theDriver.commitWorklistEntry(theWLE.getWorkflowProcessActivity());
 		theWL = getMatchingEntries(theDriver.getPersonalWorklist().getWorklistEntries(), theProcess);
 		assertEquals(theWL.size(), 1);
-		theWLE = (WorklistEntry) theWL.iterator().next();
+		theWLE = theWL.iterator().next();
 		assertEquals("B", theWLE.getWorkflowProcessActivity().getModel().getId());
 		// Rolling back reverts the step, so the worklist shows A again instead of B.
 		kbase.rollback();
 		theWL = getMatchingEntries(theDriver.getPersonalWorklist().getWorklistEntries(), theProcess);
 		assertEquals(theWL.size(), 1);
-		theWLE = (WorklistEntry) theWL.iterator().next();
+		theWLE = theWL.iterator().next();
 		assertEquals("A", theWLE.getWorkflowProcessActivity().getModel().getId());
 	}
 
@@ -164,12 +164,12 @@ public class TestCommitableProcess extends AbstractEWETest {
 		assertTrue(kbase.commit());
 		Collection<WorklistEntry> theWL = getMatchingEntries(theDriver.getPersonalWorklist().getWorklistEntries(), theProcess);
 		assertEquals(1, theWL.size());
-		WorklistEntry theWLE = (WorklistEntry) theWL.iterator().next();
+		WorklistEntry theWLE = theWL.iterator().next();
 		assertEquals("A", theWLE.getWorkflowProcessActivity().getModel().getId());
 		theDriver.commitWorklistEntry(theWLE.getWorkflowProcessActivity());
 		theWL = getMatchingEntries(theDriver.getPersonalWorklist().getWorklistEntries(), theProcess);
 		assertEquals(1, theWL.size());
-		theWLE = (WorklistEntry) theWL.iterator().next();
+		theWLE = theWL.iterator().next();
 		assertEquals("B", theWLE.getWorkflowProcessActivity().getModel().getId());
 		// Prepare, delete and rollback succeed but commit returns false, so the knowledge base
 		// commit as a whole must report failure.
@@ -244,17 +244,17 @@ public class TestCommitableProcess extends AbstractEWETest {
 
 		Collection<WorklistEntry> theWL = getMatchingEntries(theDriver.getPersonalWorklist().getWorklistEntries(), theProcess);
 		assertEquals(1, theWL.size());
-		WorklistEntry theWLE = (WorklistEntry) theWL.iterator().next();
+		WorklistEntry theWLE = theWL.iterator().next();
 		assertEquals("A", theWLE.getWorkflowProcessActivity().getModel().getId());
 		theDriver.commitWorklistEntry(theWLE.getWorkflowProcessActivity());
 		theWL = getMatchingEntries(theDriver.getPersonalWorklist().getWorklistEntries(), theProcess);
 		assertEquals(1, theWL.size());
-		theWLE = (WorklistEntry) theWL.iterator().next();
+		theWLE = theWL.iterator().next();
 		assertEquals("B", theWLE.getWorkflowProcessActivity().getModel().getId());
 		kbase.rollback();
 		theWL = getMatchingEntries(theDriver.getPersonalWorklist().getWorklistEntries(), theProcess);
 		assertEquals(theWL.size(), 1);
-		theWLE = (WorklistEntry) theWL.iterator().next();
+		theWLE = theWL.iterator().next();
 		assertEquals("A", theWLE.getWorkflowProcessActivity().getModel().getId());
 	}
 

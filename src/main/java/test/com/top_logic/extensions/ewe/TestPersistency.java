@@ -2,7 +2,6 @@ package test.com.top_logic.extensions.ewe;
 
 import com.top_logic.basic.DummyIDFactory;
 import com.top_logic.basic.TLID;
-import com.top_logic.basic.module.BasicRuntimeModule;
 import com.top_logic.dob.persist.DataManager;
 import com.top_logic.extensions.ewe.DataobjectPersistency;
 import com.top_logic.knowledge.journal.JournalManager;
@@ -125,7 +124,7 @@ public class TestPersistency extends BasicTestCase {
 		// The journal and data manager modules are started for these tests; tearDown relies on the
 		// journal being available.
 		t = EWETestSetup.createEWETestSetup(t,
-			(BasicRuntimeModule) JournalManager.Module.INSTANCE, (BasicRuntimeModule) DataManager.Module.INSTANCE);
+			JournalManager.Module.INSTANCE, DataManager.Module.INSTANCE);
 		return t;
 	}
 	

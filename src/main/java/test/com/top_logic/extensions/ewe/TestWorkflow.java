@@ -6,7 +6,6 @@ import com.top_logic.extensions.ewe.EWEConfiguration;
 import com.top_logic.extensions.ewe.EWEDriver;
 import com.top_logic.extensions.ewe.WorkflowServices;
 import com.top_logic.extensions.ewe.exception.EWEException;
-import com.top_logic.extensions.ewe.i18n.I18nAware;
 import com.top_logic.extensions.ewe.i18n.ResourceHelper;
 import com.top_logic.extensions.ewe.jworkflow.interfaces.assignment.Worklist;
 import com.top_logic.extensions.ewe.jworkflow.interfaces.assignment.WorklistEntry;
@@ -19,7 +18,6 @@ import com.top_logic.extensions.ewe.model.WorkflowProcessActivity;
 import com.top_logic.extensions.ewe.model.event.StateChangeEvent;
 import com.top_logic.extensions.ewe.performer.AbstractPerformer;
 import com.top_logic.extensions.ewe.performer.AbstractSubprocessPerformer;
-import com.top_logic.extensions.ewe.performer.Performer;
 import com.top_logic.extensions.ewe.performer.PerformerContext;
 import com.top_logic.extensions.ewe.performer.SetValuePerformer;
 import com.top_logic.extensions.ewe.wrap.WorkflowInstance;
@@ -45,12 +43,10 @@ public class TestWorkflow extends AbstractEWETest {
 
 	// Disabled: the 'x' prefix keeps JUnit from running this test.
 	public void xtestTimeoutPerformer() throws Exception {
-		 // The detour through Class<?> lets the unchecked cast to Class<? extends Performer>
-		 // compile for these nested test classes; SetValuePerformer is passed without it.
 		 TestDataContainer theTDC = new TestDataContainer().
-		 	setPerformerMapping("TestAutomaticPerformer",    (Class<? extends Performer>) (Class<?>) TestTimeoutPerformer.class).
-		 	setPerformerMapping("TestAbsTimeoutPerformer",   (Class<? extends Performer>) (Class<?>) TestAbsTimeoutPerformer.class).
-		 	setPerformerMapping("TestRelTimeoutPerformer",   (Class<? extends Performer>) (Class<?>) TestRelTimeoutPerformer.class).
+		 	setPerformerMapping("TestAutomaticPerformer",    TestTimeoutPerformer.class).
+		 	setPerformerMapping("TestAbsTimeoutPerformer",   TestAbsTimeoutPerformer.class).
+		 	setPerformerMapping("TestRelTimeoutPerformer",   TestRelTimeoutPerformer.class).
 		 	setWorkflowId("TestTimeoutPerformer").
 		 	initContext();
 
@@ -64,7 +60,7 @@ public class TestWorkflow extends AbstractEWETest {
 		assertNotNull("Actor 'Daemon' is null.", theActor);
 		assertEquals("Actor mapping type wrong.", 1, theActor.getType());
 		
-		Activity theActivity = (Activity) theWF.getActivities().get("A");
+		Activity theActivity = theWF.getActivities().get("A");
 		
 		ActivityPerformer thePerformer = theActivity.getPerformer();	
 		assertEquals("Standart performer wrong.", "TestAutomaticPerformer", thePerformer.getId());	
@@ -95,13 +91,13 @@ public class TestWorkflow extends AbstractEWETest {
 		theTDC.setProcessName("TestTimeout");
 		WorkflowProcess theProcess = EWETestHelper.createWorkflow(theTDC);
 		Worklist theWL = eweDriver.getWorklist(theProcess.getId(), "StartActivity", "*", "*", "*", -1, "*", "*", false);
-		WorklistEntry theEntry = (WorklistEntry) theWL.pop();
+		WorklistEntry theEntry = theWL.pop();
 		assertEquals("Missing start activity.", "StartActivity", theEntry.getWorkflowProcessActivity().getModel().getId());
 		runActivity(theEntry, "root", theTDC);
 		
 		// execute A
 		theWL = eweDriver.getWorklist(theProcess.getId(), "A", "*", "*", "*", -1, "*", "*", false);
-		theEntry = (WorklistEntry) theWL.pop();
+		theEntry = theWL.pop();
 		assertEquals("Missing activity.", "A", theEntry.getWorkflowProcessActivity().getModel().getId());
 		
 		// assign 'root' to activity
@@ -132,13 +128,13 @@ public class TestWorkflow extends AbstractEWETest {
 		theTDC.setProcessName("TestTimeout2");
 		theProcess = EWETestHelper.createWorkflow(theWF.getId(), theTDC);
 		theWL = eweDriver.getWorklist(theProcess.getId(), "StartActivity", "*", "*", "*", -1, "*", "*", false);
-		theEntry = (WorklistEntry) theWL.pop();
+		theEntry = theWL.pop();
 		assertEquals("Missing start activity.", "StartActivity", theEntry.getWorkflowProcessActivity().getModel().getId());
 		runActivity(theEntry, "root", theTDC);
 		
 		// execute A
 		theWL = eweDriver.getWorklist(theProcess.getId(), "A", "*", "*", "*", -1, "*", "*", false);
-		theEntry = (WorklistEntry) theWL.pop();
+		theEntry = theWL.pop();
 		assertEquals("Missing activity.", "A", theEntry.getWorkflowProcessActivity().getModel().getId());
 	    theEntry.getWorkflowProcessActivity().setAssigned("root");
 	
@@ -153,7 +149,7 @@ public class TestWorkflow extends AbstractEWETest {
 	    
 	    // worklist entry for TR
 	    theWL = eweDriver.getWorklist(theProcess.getId(), "TR", "*", "*", "*", -1, "*", "*", false);
-	    theEntry = (WorklistEntry) theWL.pop();
+	    theEntry = theWL.pop();
 	    assertEquals("Missing activity.", "TR", theEntry.getWorkflowProcessActivity().getModel().getId());
 
 		// The absolute timeout performer is expected never to run in this scenario, so when the
@@ -176,13 +172,13 @@ public class TestWorkflow extends AbstractEWETest {
 		theTDC.setProcessName("TestTimeout3");
 		theProcess = EWETestHelper.createWorkflow(theWF.getId(), theTDC);
 		theWL = eweDriver.getWorklist(theProcess.getId(), "StartActivity", "*", "*", "*", -1, "*", "*", false);
-		theEntry = (WorklistEntry) theWL.pop();
+		theEntry = theWL.pop();
 		assertEquals("Missing start activity.", "StartActivity", theEntry.getWorkflowProcessActivity().getModel().getId());
 		runActivity(theEntry, "root", theTDC);
 		
 		// execute A
 		theWL = eweDriver.getWorklist(theProcess.getId(), "A", "*", "*", "*", -1, "*", "*", false);
-		theEntry = (WorklistEntry) theWL.pop();
+		theEntry = theWL.pop();
 		assertEquals("Missing activity.", "A", theEntry.getWorkflowProcessActivity().getModel().getId());
 	  	theEntry.getWorkflowProcessActivity().setAssigned("root");
 	
@@ -204,7 +200,7 @@ public class TestWorkflow extends AbstractEWETest {
 	    
 	    // worklist entry for TA
 	    theWL = eweDriver.getWorklist(theProcess.getId(), "TA", "*", "*", "*", -1, "*", "*", false);
-	    theEntry = (WorklistEntry) theWL.pop();
+	    theEntry = theWL.pop();
 	    assertEquals("Missing activity.", "TA", theEntry.getWorkflowProcessActivity().getModel().getId());
 	     
 	    assertEquals("Absolute timeout performer not reached.", 1, TestAbsTimeoutPerformer.callCount);
@@ -257,14 +253,14 @@ public class TestWorkflow extends AbstractEWETest {
 		// now test the input and output parameters
 		
 		// version 1.0
-		Activity theActivity = (Activity) theProcess1.getModel().getActivities().get("ParameterTest");
+		Activity theActivity = theProcess1.getModel().getActivities().get("ParameterTest");
 		assertEquals("local parameter not ok.", theActivity.getInputParameterLocal("inS_1.0"), "ParameterString");
 		assertEquals("local parameter not ok.", theActivity.getInputParameterLocal("inB_1.0"), "ParameterBoolean");
 		assertEquals("local parameter not ok.", theActivity.getInputParameterLocal("inO_1.0"), "ParameterObject");
 		assertEquals("local actor not ok.",     theActivity.getInputParameterLocal("actorIn_1.0"), "Actor");
 
 		// version 2.0
-		theActivity = (Activity) theProcess2.getModel().getActivities().get("ParameterTest");
+		theActivity = theProcess2.getModel().getActivities().get("ParameterTest");
 		assertEquals("local parameter not ok.", theActivity.getInputParameterLocal("inS_2.0"), "ParameterString");
 		assertEquals("local parameter not ok.", theActivity.getInputParameterLocal("inB_2.0"), "ParameterBoolean");
 		assertEquals("local parameter not ok.", theActivity.getInputParameterLocal("inO_2.0"), "ParameterObject");
@@ -277,7 +273,7 @@ public class TestWorkflow extends AbstractEWETest {
 			setProcessName("TestPerfProp").
 			initContext();
 		WorkflowProcess theProcess = EWETestHelper.createWorkflow(theTDC);
-		Activity theActivity = (Activity) theProcess.getModel().getActivities().get("ParameterTest");
+		Activity theActivity = theProcess.getModel().getActivities().get("ParameterTest");
 		
 		assertEquals("local parameter not ok.", theActivity.getInputParameterLocal("inS_1.0"), "ParameterString");
 		assertEquals("local parameter not ok.", theActivity.getInputParameterLocal("inB_1.0"), "ParameterBoolean");
@@ -333,11 +329,11 @@ public class TestWorkflow extends AbstractEWETest {
 		assertTrue(StringServices.isEmpty(ResourceHelper.getActorName(aProcess, "Actor")));
 		assertTrue(StringServices.isEmpty(ResourceHelper.getNameFor(workflow, null)));
 		assertTrue(StringServices.isEmpty(ResourceHelper.getDescriptionFor(workflow, null)));
-		assertTrue(StringServices.isEmpty(ResourceHelper.getNameFor(workflow, (I18nAware)workflow.getActors().get("Actor"))));
-		assertTrue(StringServices.isEmpty(ResourceHelper.getDescriptionFor(workflow, (I18nAware)workflow.getActors().get("Actor"))));
+		assertTrue(StringServices.isEmpty(ResourceHelper.getNameFor(workflow, workflow.getActors().get("Actor"))));
+		assertTrue(StringServices.isEmpty(ResourceHelper.getDescriptionFor(workflow, workflow.getActors().get("Actor"))));
 		
-		assertTrue(StringServices.isEmpty(ResourceHelper.getNameFor(workflow, (I18nAware)workflow.getActivities().get("StartActivity"))));
-		assertTrue(StringServices.isEmpty(ResourceHelper.getDescriptionFor(workflow, (I18nAware)workflow.getActivities().get("StartActivity"))));
+		assertTrue(StringServices.isEmpty(ResourceHelper.getNameFor(workflow, workflow.getActivities().get("StartActivity"))));
+		assertTrue(StringServices.isEmpty(ResourceHelper.getDescriptionFor(workflow, workflow.getActivities().get("StartActivity"))));
 	}
 
 	public void testSimple() throws Exception {
@@ -383,9 +379,9 @@ public class TestWorkflow extends AbstractEWETest {
 	        	    "EndActivity"});
 		TestDataContainer theTestData = new TestDataContainer().
 			setPerformerMapping("SetValuePerformer",                          SetValuePerformer.class).
-			setPerformerMapping("IncrementAttributeTestPerformer",            (Class<? extends Performer>) (Class<?>) IncrementAttributeTestPerformer.class).
-			setPerformerMapping("IncrementAttributeAndWaitTestPerformer",     (Class<? extends Performer>) (Class<?>) IncrementAttributeAndWaitTestPerformer.class).
-			setPerformerMapping("CommitActivityPerformer",                    (Class<? extends Performer>) (Class<?>) CommitActivityTestPerformer.class).
+			setPerformerMapping("IncrementAttributeTestPerformer",            IncrementAttributeTestPerformer.class).
+			setPerformerMapping("IncrementAttributeAndWaitTestPerformer",     IncrementAttributeAndWaitTestPerformer.class).
+			setPerformerMapping("CommitActivityPerformer",                    CommitActivityTestPerformer.class).
 			setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT, "__ASSIGNEE_KEY__", "root").
 			setWorkflowId("TestAutoActivityInvocation").
 			setProcessName("TestAutoActivityInvocation").
@@ -406,7 +402,7 @@ public class TestWorkflow extends AbstractEWETest {
 		TestDataContainer theTDC = new TestDataContainer().
 		    setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT, "__ASSIGNEE_KEY__", "root").
 		    setPerformerMapping("SetValuePerformer", SetValuePerformer.class).
-		    setPerformerMapping("IncrementAttributeTestPerformer", (Class<? extends Performer>) (Class<?>) IncrementAttributeTestPerformer.class).
+		    setPerformerMapping("IncrementAttributeTestPerformer", IncrementAttributeTestPerformer.class).
 		    setWorkflowId("TestLoopTransition").
 			setProcessName("TestLoop").
 			initContext();
@@ -424,14 +420,14 @@ public class TestWorkflow extends AbstractEWETest {
 		TestDataContainer theTDC = new TestDataContainer().
 		    setWorkflowId("TestStopAbort").
 		    setProcessName("TestSimple").
-			setPerformerMapping("abortPerformer", (Class<? extends Performer>) (Class<?>) AbortPerformer.class).
+			setPerformerMapping("abortPerformer", AbortPerformer.class).
 			initContext();
     	
 		WorkflowProcess theWP = EWETestHelper.createWorkflow(theTDC);
 		assertEquals("Initial State not ok.", 0, theWP.getState());
 		// The first agenda entry is used; the process must have at least one open activity right
 		// after creation.
-		WorkflowProcessActivity theWPA = (WorkflowProcessActivity) theWP.getAgenda().iterator().next();
+		WorkflowProcessActivity theWPA = theWP.getAgenda().iterator().next();
 		assertTrue("Could not lock activity.", theWPA.setAssigned("TestAsignee"));
 		assertTrue("Could not unlock activity.", theWPA.setUnassigned());
 		// Resume only succeeds on a stopped process; on a running one it returns false.
@@ -463,8 +459,8 @@ public class TestWorkflow extends AbstractEWETest {
 			setWorkflowId("TestFatalTrans").
 			setProcessName("TestFatal").
 			setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT, "__ASSIGNEE_KEY__", "root").
-			setPerformerMapping("testAbortPerformer", (Class<? extends Performer>)(Class<?>) AbortPerformer.class).
-			setPerformerMapping("testFatalPerformer", (Class<? extends Performer>)(Class<?>) FatalPerformer.class).
+			setPerformerMapping("testAbortPerformer", AbortPerformer.class).
+			setPerformerMapping("testFatalPerformer", FatalPerformer.class).
 			initContext();
 		// Counters are zeroed after the context is set up and before the process exists, so only
 		// calls caused by this process are counted.
@@ -648,9 +644,9 @@ public class TestWorkflow extends AbstractEWETest {
 		public int perform(WorklistEntry wle, ActivityPerformer performer, PerformerContext context) {
 			try {
 				WorkflowInstance wfi = wle.getWorkflowInstance();
-				String attributeName = (String) performer.getInputParameterLocal("attribute");
+				String attributeName = performer.getInputParameterLocal("attribute");
 				if (attributeName == null) {
-					attributeName = (String) wle.getWorkflowProcessActivity().getModel().getInputParameterLocal("attribute");
+					attributeName = wle.getWorkflowProcessActivity().getModel().getInputParameterLocal("attribute");
 				}
 				// A null value fails when unboxed and a value of another type fails the cast; both
 				// end in the catch and give 0.
@@ -673,9 +669,9 @@ public class TestWorkflow extends AbstractEWETest {
 		public int perform(WorklistEntry wle, ActivityPerformer performer, PerformerContext context) {
 			try {
 				WorkflowInstance wfi = wle.getWorkflowInstance();
-				String attributeName = (String) performer.getInputParameterLocal("attribute");
+				String attributeName = performer.getInputParameterLocal("attribute");
 				if (attributeName == null) {
-					attributeName = (String) wle.getWorkflowProcessActivity().getModel().getInputParameterLocal("attribute");
+					attributeName = wle.getWorkflowProcessActivity().getModel().getInputParameterLocal("attribute");
 				}
 				Long value = (Long) Utils.getValueByPath(attributeName, wfi);
 				Utils.setValueByPath(attributeName, wfi, ++value);
@@ -698,9 +694,9 @@ public class TestWorkflow extends AbstractEWETest {
 		public int perform(WorklistEntry wle, ActivityPerformer performer, PerformerContext aContext) {
 			try {
 				WorkflowInstance wfi = wle.getWorkflowInstance();
-				String attributeName = (String) performer.getInputParameterLocal("activityId");
+				String attributeName = performer.getInputParameterLocal("activityId");
 				if (attributeName == null) {
-					attributeName = (String) wle.getWorkflowProcessActivity().getModel().getInputParameterLocal("activityId");
+					attributeName = wle.getWorkflowProcessActivity().getModel().getInputParameterLocal("activityId");
 				}
 				String value = (String) Utils.getValueByPath(attributeName, wfi);
 				// If no activity comes back for this id, the call below throws and the performer

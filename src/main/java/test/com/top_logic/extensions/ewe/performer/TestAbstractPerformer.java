@@ -3,7 +3,6 @@ package test.com.top_logic.extensions.ewe.performer;
 import com.top_logic.extensions.ewe.jworkflow.interfaces.assignment.WorklistEntry;
 import com.top_logic.extensions.ewe.model.ActivityPerformer;
 import com.top_logic.extensions.ewe.performer.AbstractPerformer;
-import com.top_logic.extensions.ewe.performer.Performer;
 import com.top_logic.extensions.ewe.performer.PerformerContext;
 
 import junit.framework.Test;
@@ -27,15 +26,13 @@ public class TestAbstractPerformer extends AbstractEWETest {
 	 * Tests that a workflow with a custom performer mapping can be created.
 	 */
 	public void testPerformer() throws Exception {
-		// The cast through the raw Class type is what lets MyPerformer.class be passed as a
-		// Class<? extends Performer>, at the cost of an unchecked warning. Workflow and process
-		// are both named after this test class.
+		// Workflow and process are both named after this test class.
 		final EWETestHelper.TestDataContainer theTDC =
 			new EWETestHelper.TestDataContainer().
 				setWorkflowId("TestAbstractPerformer").
 				setProcessName("TestAbstractPerformer").
 				setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT, "__ASSIGNEE_KEY__", "root").
-				setPerformerMapping("MyPerformer", (Class<? extends Performer>) (Class) MyPerformer.class).
+				setPerformerMapping("MyPerformer", MyPerformer.class).
 				initContext();
 		// The test has no assertion; it passes as long as creating the workflow throws no
 		// exception.
