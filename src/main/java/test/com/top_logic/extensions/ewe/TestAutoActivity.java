@@ -51,8 +51,8 @@ public class TestAutoActivity extends AbstractEWETest {
                 setPerformerMapping("TestAutomaticPerformer", AutomaticTestPerformer.class).
                     setWorkflowId("TestAutoActivity").
                         setProcessName("TestAutoActivity").
-                            setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT,
-                                             "__ASSIGNEE_KEY__", "root").
+                            setActivityValue(EWETestHelper.ANY_ACTIVITY, EWETestHelper.ANY_COUNT,
+                                             EWETestHelper.ASSIGNEE_KEY, "root").
                                 initContext();
 
         //start the AutoExecutor

@@ -36,7 +36,7 @@ public class TestFastFoodWorkflow extends AbstractEWETest
 				setWorkflowId("FastFood").
 				setWorkflowVersion("2.3").
 				setProcessName("FastFoodWorkflow").
-				setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT, "__ASSIGNEE_KEY__", "root").
+				setActivityValue(EWETestHelper.ANY_ACTIVITY, EWETestHelper.ANY_COUNT, EWETestHelper.ASSIGNEE_KEY, "root").
 				setActivityValue("Meal", 0, "reorder", Boolean.FALSE).
 				initContext();
 		WorkflowProcess theProcess = EWETestHelper.createWorkflow(theTDC);
@@ -69,7 +69,7 @@ public class TestFastFoodWorkflow extends AbstractEWETest
 										setWorkflowId("FastFood").
 										setWorkflowVersion("2.3").
 										setProcessName("FastFoodWorkflow").
-										setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT, "__ASSIGNEE_KEY__", "root").
+										setActivityValue(EWETestHelper.ANY_ACTIVITY, EWETestHelper.ANY_COUNT, EWETestHelper.ASSIGNEE_KEY, "root").
 										setActivityValue("Meal", 0, "reorder", Boolean.TRUE).
 										setActivityValue("Meal", 1, "reorder", Boolean.FALSE).
 										initContext();

@@ -219,14 +219,14 @@ public class TestWorkflow extends AbstractEWETest {
 			setWorkflowId("TestVersionHandling").
 			setWorkflowVersion("1.0").
 			setProcessName("TestVersion1").
-			setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT, "__ASSIGNEE_KEY__", "root");
+			setActivityValue(EWETestHelper.ANY_ACTIVITY, EWETestHelper.ANY_COUNT, EWETestHelper.ASSIGNEE_KEY, "root");
 
 		TestDataContainer theTDC2 = new TestDataContainer().
 			setWorkflowDefinitionFileName("test/data/workflow/TestVersionHandling_2.tlw").
 			setWorkflowId("TestVersionHandling").
 			setWorkflowVersion("2.0").
 			setProcessName("TestVersion2").
-			setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT, "__ASSIGNEE_KEY__", "root");
+			setActivityValue(EWETestHelper.ANY_ACTIVITY, EWETestHelper.ANY_COUNT, EWETestHelper.ASSIGNEE_KEY, "root");
 
 		// Loading a definition makes it the running version: after both loads the later one, 2.0,
 		// runs until it is switched back.
@@ -341,7 +341,7 @@ public class TestWorkflow extends AbstractEWETest {
 		TestDataContainer theTDC = new TestDataContainer()
 			.setWorkflowId("TestSimple")
 			.setProcessName("TestSimple")			
-			.setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT, "__ASSIGNEE_KEY__", "root")
+			.setActivityValue(EWETestHelper.ANY_ACTIVITY, EWETestHelper.ANY_COUNT, EWETestHelper.ASSIGNEE_KEY, "root")
 			.initContext();
 		
 		WorkflowProcess theProcess = EWETestHelper.createWorkflow(theTDC);
@@ -361,7 +361,7 @@ public class TestWorkflow extends AbstractEWETest {
 		TestDataContainer theTDC = new TestDataContainer().
 			setWorkflowId("TestSplitJoin").
 			setProcessName("TestSplitJoin").
-			setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT, "__ASSIGNEE_KEY__", "root").
+			setActivityValue(EWETestHelper.ANY_ACTIVITY, EWETestHelper.ANY_COUNT, EWETestHelper.ASSIGNEE_KEY, "root").
 			initContext();
 		WorkflowProcess theProcess = EWETestHelper.createWorkflow(theTDC);
 		execTestWFCourse(theProcess, theTDC, theCourse);
@@ -382,7 +382,7 @@ public class TestWorkflow extends AbstractEWETest {
 			setPerformerMapping("IncrementAttributeTestPerformer",            IncrementAttributeTestPerformer.class).
 			setPerformerMapping("IncrementAttributeAndWaitTestPerformer",     IncrementAttributeAndWaitTestPerformer.class).
 			setPerformerMapping("CommitActivityPerformer",                    CommitActivityTestPerformer.class).
-			setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT, "__ASSIGNEE_KEY__", "root").
+			setActivityValue(EWETestHelper.ANY_ACTIVITY, EWETestHelper.ANY_COUNT, EWETestHelper.ASSIGNEE_KEY, "root").
 			setWorkflowId("TestAutoActivityInvocation").
 			setProcessName("TestAutoActivityInvocation").
 			initContext();
@@ -400,7 +400,7 @@ public class TestWorkflow extends AbstractEWETest {
 		// The loop transition L is taken four times, so B runs five times before C.
 		TestCourse theCourse = new TestCourse(new Object[] {"StartActivity", "A", "B", "L", "B", "L", "B", "L", "B", "L", "B", "C", "EndActivity"});
 		TestDataContainer theTDC = new TestDataContainer().
-		    setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT, "__ASSIGNEE_KEY__", "root").
+		    setActivityValue(EWETestHelper.ANY_ACTIVITY, EWETestHelper.ANY_COUNT, EWETestHelper.ASSIGNEE_KEY, "root").
 		    setPerformerMapping("SetValuePerformer", SetValuePerformer.class).
 		    setPerformerMapping("IncrementAttributeTestPerformer", IncrementAttributeTestPerformer.class).
 		    setWorkflowId("TestLoopTransition").
@@ -458,7 +458,7 @@ public class TestWorkflow extends AbstractEWETest {
 		TestDataContainer theTDC = new TestDataContainer().
 			setWorkflowId("TestFatalTrans").
 			setProcessName("TestFatal").
-			setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT, "__ASSIGNEE_KEY__", "root").
+			setActivityValue(EWETestHelper.ANY_ACTIVITY, EWETestHelper.ANY_COUNT, EWETestHelper.ASSIGNEE_KEY, "root").
 			setPerformerMapping("testAbortPerformer", AbortPerformer.class).
 			setPerformerMapping("testFatalPerformer", FatalPerformer.class).
 			initContext();
@@ -500,7 +500,7 @@ public class TestWorkflow extends AbstractEWETest {
 		new TestDataContainer().
 			setWorkflowId("TestSubprocessWorkflow").
 			setProcessName("TestSubprocessWorkflow").
-			setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT, "__ASSIGNEE_KEY__", "root").
+			setActivityValue(EWETestHelper.ANY_ACTIVITY, EWETestHelper.ANY_COUNT, EWETestHelper.ASSIGNEE_KEY, "root").
 			initContext();
 	}
 

@@ -130,7 +130,7 @@ public class TestSimpleEngine extends AbstractEWETest {
 		try {
 			// Create the workflow
 			EWETestHelper.TestDataContainer theTDC = new EWETestHelper.TestDataContainer().setWorkflowId("TestSimpleLinearWorkflow").setProcessName("TestMode-Linear")
-						.setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT, "__ASSIGNEE_KEY__", "root")
+						.setActivityValue(EWETestHelper.ANY_ACTIVITY, EWETestHelper.ANY_COUNT, EWETestHelper.ASSIGNEE_KEY, "root")
 						.initContext();
 			WorkflowProcess theProcess = EWETestHelper.createWorkflow(theTDC);
 			
@@ -200,7 +200,7 @@ public class TestSimpleEngine extends AbstractEWETest {
 		try {
 			// Create the workflow
 			EWETestHelper.TestDataContainer theTDC = new EWETestHelper.TestDataContainer().setWorkflowId("TestSimpleParallelWorkflow").setProcessName("TestMode-Parallel")
-						.setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT, "__ASSIGNEE_KEY__", "root")
+						.setActivityValue(EWETestHelper.ANY_ACTIVITY, EWETestHelper.ANY_COUNT, EWETestHelper.ASSIGNEE_KEY, "root")
 						.initContext();
 			WorkflowProcess theProcess = EWETestHelper.createWorkflow(theTDC);
 			
@@ -314,7 +314,7 @@ public class TestSimpleEngine extends AbstractEWETest {
 		try {
 			// Create the workflow
 			EWETestHelper.TestDataContainer theTDC = new EWETestHelper.TestDataContainer().setWorkflowId("TestSimpleXorWorkflow").setProcessName("TestSimpleXor")
-						.setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT, "__ASSIGNEE_KEY__", "root")
+						.setActivityValue(EWETestHelper.ANY_ACTIVITY, EWETestHelper.ANY_COUNT, EWETestHelper.ASSIGNEE_KEY, "root")
 						.initContext();
 			WorkflowProcess theProcess = EWETestHelper.createWorkflow(theTDC);
 			

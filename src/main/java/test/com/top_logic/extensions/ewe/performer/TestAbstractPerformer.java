@@ -31,7 +31,7 @@ public class TestAbstractPerformer extends AbstractEWETest {
 			new EWETestHelper.TestDataContainer().
 				setWorkflowId("TestAbstractPerformer").
 				setProcessName("TestAbstractPerformer").
-				setActivityValue("__ANY_ACTIVITY__", EWETestHelper.ANY_COUNT, "__ASSIGNEE_KEY__", "root").
+				setActivityValue(EWETestHelper.ANY_ACTIVITY, EWETestHelper.ANY_COUNT, EWETestHelper.ASSIGNEE_KEY, "root").
 				setPerformerMapping("MyPerformer", MyPerformer.class).
 				initContext();
 		// The test has no assertion; it passes as long as creating the workflow throws no
