@@ -12,6 +12,7 @@ import com.top_logic.extensions.ewe.EWEDriver;
 import com.top_logic.extensions.ewe.driver.WorkflowContext;
 import com.top_logic.extensions.ewe.jworkflow.interfaces.assignment.Worklist;
 import com.top_logic.extensions.ewe.jworkflow.interfaces.assignment.WorklistEntry;
+import com.top_logic.extensions.ewe.model.Activity;
 import com.top_logic.extensions.ewe.model.ActivityPerformer;
 import com.top_logic.extensions.ewe.model.EWEWorkflow;
 import com.top_logic.extensions.ewe.model.WorkflowProcess;
@@ -124,9 +125,9 @@ public abstract class AbstractEWETest extends BasicTestCase {
 	protected void execTestWFCourse(WorkflowProcess aWFP, TestDataContainer testData, TestCourse aCourse) throws Exception {
 		KnowledgeBase kb = PersistencyLayer.getKnowledgeBase();
 		int count = 0;
-		// Runs until the process reports state 1 or 200 rounds have passed; from round 196 on,
+		// Runs until the process is completed or 200 rounds have passed; from round 196 on,
 		// each round prints a "!" as a warning that the cap is near.
-		while (aWFP.getState() != 1 && count < 200) {
+		while (aWFP.getState() != WorkflowProcess.STATE_COMPLETED && count < 200) {
 			if(count > 195 ) {
 				System.out.print("!");
 			}
@@ -147,10 +148,10 @@ public abstract class AbstractEWETest extends BasicTestCase {
 				String theActivityId = theEntry.getWorkflowProcessActivity().getModel().getId();
 				Integer theActivityCount = theEntry.getWorkflowProcessActivity().getCount();
 
-				// Entries in state 0 get the assignee from the test data (with ANY_COUNT and
+				// Offered entries get the assignee from the test data (with ANY_COUNT and
 				// ANY_ACTIVITY fallback), in a separate transaction, only if it is non-empty and
 				// differs from the lock id.
-				if (theEntry.getState() == 0) {
+				if (theEntry.getState() == WorklistEntry.STATE_OFFERED) {
 					String theAssignee = (String) testData.getValue(theActivityId, theActivityCount, EWETestHelper.ASSIGNEE_KEY);
 					String lockId = theEntry.getWorkflowProcessActivityInstance().getLockId();
 					if (!StringServices.isEmpty(theAssignee) && !theAssignee.equals(lockId)) {
@@ -160,11 +161,11 @@ public abstract class AbstractEWETest extends BasicTestCase {
 						}
 					}
 				}
-				// Only entries in state 1 are run; mode 7 activities run only if
+				// Only assigned entries are run; automatic activities run only if
 				// forcePopAutoActivity agrees. Every run must pop its activity id from the course,
 				// or the test fails.
-				boolean stateAssigned = theEntry.getState() == 1;
-				boolean isAutoActivity = theEntry.getWorkflowProcessActivity().getModel().getMode() == 7;
+				boolean stateAssigned = theEntry.getState() == WorklistEntry.STATE_ASSIGNED;
+				boolean isAutoActivity = theEntry.getWorkflowProcessActivity().getModel().getMode() == Activity.MODE_AUTOMATIC;
 				if (stateAssigned && (!isAutoActivity || forcePopAutoActivity(theEntry))) {
 					runActivity(theEntry, testData);
 					if (!aCourse.popActivity(theActivityId)) {

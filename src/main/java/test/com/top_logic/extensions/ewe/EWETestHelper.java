@@ -95,7 +95,7 @@ public class EWETestHelper {
 				List<WorkflowProcessActivityInstance> theInstances = new ArrayList<>(1);
 				theInstances.add(theWPAI);
 				WorkflowProcessActivity theWPA = ModelFactory.createProcessActivity(theActivity,
-						0, 0, new HashSet<>(), theInstances, theWP);
+						WorkflowProcessActivity.STATE_OPEN, 0, new HashSet<>(), theInstances, theWP);
 				theWP.addActivity(theWPA);
 			}
 			if (addToAgenda ) {

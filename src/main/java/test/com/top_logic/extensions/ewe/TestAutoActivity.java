@@ -150,7 +150,7 @@ public class TestAutoActivity extends AbstractEWETest {
             // The user is read from the context the executor runs in, not from the test thread.
             actors.add(TLContext.getContext().getCurrentUserName());
             invokers.add(aWLE);
-            return 1;
+            return RESULT_DONE;
         }
     }
 

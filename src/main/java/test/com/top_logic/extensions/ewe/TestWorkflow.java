@@ -519,14 +519,14 @@ public class TestWorkflow extends AbstractEWETest {
 				// No new subprocesses are started while earlier ones from this activity are still
 				// running.
 				if (aWLE.getWorkflowInstance().hasRunningSubprocesses(theStarterActivity)) {
-					return 3;
+					return RESULT_NOT_YET;
 				}
 				for (int i = 0; i < 5; i++) {
 					startSubprocess(aWLE, aPerformerContext);
 				}
-				return 1;
+				return RESULT_DONE;
 			} catch (EWEException ewex) {
-				return 0;
+				return RESULT_FATAL;
 			}
 				
 		}
@@ -557,7 +557,7 @@ public class TestWorkflow extends AbstractEWETest {
 				ActivityPerformer anActivityPerformer,
 				PerformerContext aContext) {
 			callCount++;
-			return 1;
+			return RESULT_DONE;
 		}
 
 	}
@@ -573,7 +573,7 @@ public class TestWorkflow extends AbstractEWETest {
 				ActivityPerformer anActivityPerformer,
 				PerformerContext aContext) {
 			callCount++;
-			return 0;
+			return RESULT_FATAL;
 		}
 	}
 	
@@ -588,7 +588,7 @@ public class TestWorkflow extends AbstractEWETest {
 				ActivityPerformer anActivityPerformer,
 				PerformerContext aContext) {
 			callCount++;
-			return 1;
+			return RESULT_DONE;
 		}
 	}
 
@@ -652,9 +652,9 @@ public class TestWorkflow extends AbstractEWETest {
 				// end in the catch and give 0.
 				Long value = (Long) Utils.getValueByPath(attributeName, wfi);
 				Utils.setValueByPath(attributeName, wfi, ++value);
-				return 1;
+				return RESULT_DONE;
 			} catch (Exception e) {
-				return 0;
+				return RESULT_FATAL;
 			}
 		}
 	}
@@ -675,9 +675,9 @@ public class TestWorkflow extends AbstractEWETest {
 				}
 				Long value = (Long) Utils.getValueByPath(attributeName, wfi);
 				Utils.setValueByPath(attributeName, wfi, ++value);
-				return 3;
+				return RESULT_NOT_YET;
 			} catch (Exception e) {
-				return 0;
+				return RESULT_FATAL;
 			}
 		}
 	}
@@ -703,9 +703,9 @@ public class TestWorkflow extends AbstractEWETest {
 				// returns 0.
 				WorkflowProcessActivity pa = wle.getWorkflowProcess().getActivity(value);
     	        pa.setCompleted();
-				return 1;
+				return RESULT_DONE;
 			} catch (Exception e) {
-				return 0;
+				return RESULT_FATAL;
 			}
 		}
 	}

@@ -61,7 +61,7 @@ public class TestAbstractPerformer extends AbstractEWETest {
          */
         public int perform(WorklistEntry aWLE, ActivityPerformer anActivityPerformer, PerformerContext aPerformerContext) {
             // No work is done here, because only the creation of the workflow is under test.
-            return 0;
+            return RESULT_FATAL;
         }
     }
 }
