@@ -109,9 +109,7 @@ public abstract class AbstractEWETest extends BasicTestCase {
 			File theFile = new File(aTDC.getWorkflowDefinitionFileName());
 			WorkflowContext wfContext = EWEDriver.getWorkflowContext();
 			EWEWorkflow theWF = wfContext.createWorkflowFromModelerModel(theFile);
-			String theId = theWF.getId();
-			String theVersion = theWF.getVersion();
-			wfContext.setCurrentWorkflowVersion(theId, theVersion);
+			wfContext.setCurrentWorkflowVersion(theWF.getId(), theWF.getVersion());
 			tx.commit();
 			return theWF;
 		}
@@ -197,7 +195,7 @@ public abstract class AbstractEWETest extends BasicTestCase {
 		}
 		if (success) {
 			if (retry > 0) {
-				Logger.info("Needed " + retry + " attempts to perform " + theEntry + ".", AbstractEWETest.this);
+				Logger.info("Needed " + retry + " attempts to perform " + theEntry + ".", this);
 			}
 		} else {
 			fail("Unable to run activity " + theEntry.getWorkflowProcessActivity().getModel().getId());
@@ -289,13 +287,11 @@ public abstract class AbstractEWETest extends BasicTestCase {
 	 * Modules started for every EWE test.
 	 */
 	protected static Test abstractEWETestSuite(Test innerTest) {
-		Test moduled = 
-			EWETestSetup.createEWETestSetup(innerTest,
+		return EWETestSetup.createEWETestSetup(innerTest,
 				ModelService.Module.INSTANCE, 
 				EWEDriver.Module.INSTANCE, 
 				PersonManager.Module.INSTANCE,
 				ResourcesReloader.Module.INSTANCE);
-		return moduled;
 	}
 
 	protected static Test abstractEWETestSuite(Class<? extends AbstractEWETest> testClass) {

@@ -213,9 +213,7 @@ public class EWETestHelper {
 			File theFile = new File(fileName);
 			WorkflowContext wfContext = EWEDriver.getWorkflowContext();
 			EWEWorkflow theWF = wfContext.createWorkflowFromModelerModel(theFile);
-			String theId = theWF.getId();
-			String theVersion = theWF.getVersion();
-			wfContext.setCurrentWorkflowVersion(theId, theVersion);
+			wfContext.setCurrentWorkflowVersion(theWF.getId(), theWF.getVersion());
 			tx.commit();
 			return theWF;
 		}
