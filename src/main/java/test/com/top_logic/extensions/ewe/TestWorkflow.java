@@ -513,7 +513,7 @@ public class TestWorkflow extends AbstractEWETest {
 		/* (non-Javadoc)
 		 * @see com.top_logic.extensions.ewe.performer.Performer#perform(com.top_logic.extensions.ewe.jworkflow.interfaces.assignment.WorklistEntry, com.top_logic.extensions.ewe.model.ActivityPerformer, com.top_logic.extensions.ewe.performer.PerformerContext)
 		 */
-		public int perform(WorklistEntry aWLE, ActivityPerformer aAnActivityPerformer, PerformerContext aPerformerContext) {
+		public int perform(WorklistEntry aWLE, ActivityPerformer anActivityPerformer, PerformerContext aPerformerContext) {
 			WorkflowProcessActivity theStarterActivity = aWLE.getWorkflowProcessActivity();
 			try {
 				// No new subprocesses are started while earlier ones from this activity are still
@@ -535,8 +535,8 @@ public class TestWorkflow extends AbstractEWETest {
 		 * @see com.top_logic.extensions.ewe.performer.Performer#handleStateChangeEvent(com.top_logic.extensions.ewe.wrap.WorkflowInstance, com.top_logic.extensions.ewe.model.event.StateChangeEvent, com.top_logic.extensions.ewe.model.WorkflowProcessActivity)
 		 */
 		public boolean handleStateChangeEvent(
-			WorkflowInstance aReciever,
-			StateChangeEvent aAnEvent,
+			WorkflowInstance aReceiver,
+			StateChangeEvent anEvent,
 			WorkflowProcessActivity aStarterActivity) {
 				// Every event is counted and accepted; eventCount is static and is not reset
 				// anywhere in this class.

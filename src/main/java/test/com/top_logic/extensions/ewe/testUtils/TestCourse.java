@@ -54,8 +54,8 @@ public class TestCourse {
 		// loop
 		Iterator theIt = ((Collection) theElement).iterator();
 		while (theIt.hasNext()) {
-			TestCourse theCource = (TestCourse) theIt.next();
-			if (!theCource.isEmpty()) return false;
+			TestCourse theCourse = (TestCourse) theIt.next();
+			if (!theCourse.isEmpty()) return false;
 		}
 		return true;
 	}
